@@ -1,0 +1,147 @@
+package com.base.deviceutils.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Process;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Flags the app as running inside a cloning or virtual-app host by combining three independent
+ * checks.
+ */
+public class Va {
+    /**
+     * A process whose last column equals one of these names is skipped, so the ps and sh processes
+     * listed under the app's own uid are not counted.
+     */
+    private static String[] EXEC = {"ps", "sh"};
+    private static final String PS = "ps";
+    private static String[] VA_PACKAGES = {
+            "com.bly.dkplat",
+            "com.by.chaos",
+            "com.lbe.parallel",
+            "com.excelliance.dualaid",
+            "com.lody.virtual",
+            "com.qihoo.magic"
+    };
+    public static final String VIRTUAL = "virtual";
+    public static final String VIRTUAL_PROC = "virtual_proc";
+    /**
+     * This is the Android uid span per user. For example, uid 1010045 gives user 10 and app 10045
+     * - 10000 = 45, so uid() returns "u10_a45".
+     */
+    private static final int PER_USER_RANGE  = 100000;
+
+    public static Map<String,String> checkVirtual(Context context) {
+        boolean d0 = path(context);
+        boolean d1 = packages(context);
+        Pair<Boolean, List<String>> pair = uid(context);
+        Map m=new HashMap();
+
+        // The value is "1" when any one of the three checks hits, and "0" otherwise.
+        m.put(VIRTUAL, (d0 || d1 || pair.first) ? "1" : "0");
+        // This stays "[]" unless the process check itself flagged a hit.
+        m.put(VIRTUAL_PROC,Arrays.deepToString(pair.second.toArray()));
+        return m;
+
+    }
+
+    /**
+     * A cloned copy keeps its files under the host's data path, so the host package name then
+     * shows up in this path.
+     */
+    private static boolean path(Context context) {
+        String path = context.getFilesDir().getPath();
+        for (String pkg : VA_PACKAGES) {
+            if (path.contains(pkg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 通过包名统计
+     */
+    private static boolean packages(Context context) {
+        try {
+            final String pkg = context.getPackageName();
+            int count = 0;
+            PackageManager pm = context.getPackageManager();
+            if (pm != null) {
+                List<PackageInfo> pkgs = pm.getInstalledPackages(0);
+                for (PackageInfo info : pkgs) {
+                    if (pkg.equals(info.packageName)) {
+                        count++;
+                    }
+                }
+            }
+
+            // More than one installed entry with this package name means there is a copy besides
+            // this app.
+            return count > 1;
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+
+    private static String uid() {
+        int uid = Process.myUid();
+        int a = uid / PER_USER_RANGE;
+        int b = uid% PER_USER_RANGE-10000;
+        return "u"+a+"_a"+b;
+    }
+
+    private static Pair<Boolean, List<String>> uid(Context context) {
+        List<String> list = new ArrayList<>();
+        final String u = uid();
+        boolean isVa = false;
+        int val = 0;
+        try {
+            String s = Bridge.execByRuntime(PS);
+            if (!TextUtils.isEmpty(s)) {
+                String[] lines = s.split("\n");
+                String line;
+                for (String l : lines) {
+                    line = l;
+                    if (line.contains(u)) {
+                        // Takes the last space-separated field. If the line has no space,
+                        // lastIndexOf gives -1, and max keeps the whole line.
+                        String name = line.substring(Math.max(0, line.lastIndexOf(" "))).trim();
+                        if (!Arrays.asList(EXEC).contains(name)) {
+                            list.add(name);
+                            try {
+                                if (new File("/data/data/" + name).exists()) {
+                                    val++;
+                                }
+                            } catch (Exception e) {
+                            }
+                        }
+                    }
+                }
+            }
+            // Flags only when at least two non-shell processes under this uid have a /data/data
+            // folder.
+            isVa = val > 1;
+            return new Pair<>(isVa,isVa?list:new ArrayList<String>());
+        } catch (Exception e) {
+
+        }
+        // Reached only after an exception, using the count gathered before the failure.
+        isVa = val > 1;
+        return new Pair<>(isVa,isVa?list:new ArrayList<String>());
+    }
+
+
+}

@@ -1,0 +1,44 @@
+package com.base.track.utils;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+
+public class TrackLooper  {
+    private HandlerThread mThread;
+    private boolean isQuit = false;
+    private static TrackLooper instance ;
+    public static TrackLooper getInstance(){
+        if(instance==null){
+            instance = new TrackLooper();
+        }
+        return instance;
+    }
+    public void start() {
+        try {
+            // Cleared so quit() can stop this new thread; each start() call spawns a fresh one.
+            isQuit = false;
+            mThread = new HandlerThread("TrackLooper");
+            mThread.start();
+            // Build the track id once after five minutes, then stop the thread
+            Handler mHandler = new Handler(mThread.getLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    super.handleMessage(msg);
+                    TrackidUtils.buildTrackId();
+                    // Quits from its own looper thread, so each start() builds the track id at
+                    // most once.
+                    quit();
+                }
+            };
+            mHandler.sendEmptyMessageDelayed(0,300000L);
+        } catch (Exception e) {
+        }
+    }
+    public void  quit(){
+        if (!isQuit && mThread != null) {
+            isQuit = true;
+            mThread.quit();
+        }
+    }
+}
