@@ -177,6 +177,16 @@ public class CommonWebView extends BridgeWebView implements View.OnClickListener
         webView.loadUrl(assembledUrl);
     }
 
+    @Override
+    public boolean canGoBack() {
+        return webView.canGoBack();
+    }
+
+    @Override
+    public void goBack() {
+        webView.goBack();
+    }
+
     /**
      * Construct a final url.
      */
@@ -191,7 +201,7 @@ public class CommonWebView extends BridgeWebView implements View.OnClickListener
         }
 
         try {
-            URI uri = new URI(url);
+            URI uri = new URI(result);
             if (TextUtils.isEmpty(uri.getScheme())) {
                 result = "https://" + result;
             }

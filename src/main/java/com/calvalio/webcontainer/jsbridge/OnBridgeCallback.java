@@ -1,0 +1,9 @@
+package com.calvalio.webcontainer.jsbridge;
+
+/**
+ * Receives a string answer from the bridge.
+ */
+public interface OnBridgeCallback {
+
+    void onCallBack(String data);
+}

@@ -1,0 +1,20 @@
+package com.obratix.android.uo.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class AppUtil {
+
+    /**
+     * The app's versionName from its package info, "" when it can't be read.
+     */
+    public static String getAppVersionName(Context context) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtils.printExceptionStackTrace(e);
+            return "";
+        }
+    }
+}

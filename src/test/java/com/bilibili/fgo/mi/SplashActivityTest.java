@@ -1,0 +1,42 @@
+package com.bilibili.fgo.mi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.standin.server.Servers;
+import com.torvivio.client.api.unity3d.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    /** Job 1: the launcher plays assets/bs_splash, then opens the game's activity. */
+    @Test
+    public void playsSplashThenOpensMainActivity() throws Exception {
+        Servers.ensureStarted();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ViewGroup content = splash.findViewById(android.R.id.content);
+        ImageView image = (ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < 300 && image.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("splash image shown", image.getDrawable() != null);
+        // Robolectric runs the fade animation to its end, which moves on to onSplashStop.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+}
