@@ -6,16 +6,16 @@ import android.os.Looper;
 
 import com.android.data.sdk.domain.model.DataParamsModel;
 import com.obratix.android.uo.Constants;
+import com.obratix.android.uo.api.HttpManager;
 import com.obratix.android.uo.utils.LogUtils;
 
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,6 +28,7 @@ public class DataCollect {
     private static DataCollect instance;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private Context context;
     private String baseUrl;
     private DataParamsModel params;
     private String appkey;
@@ -41,6 +42,7 @@ public class DataCollect {
     }
 
     public synchronized void dCInitV2(Context context, DataParamsModel model, String appkey, ExitCallbackListener listener) {
+        this.context = context.getApplicationContext();
         this.baseUrl = Constants.httpList.get(0);
         this.params = model;
         this.appkey = appkey;
@@ -77,20 +79,24 @@ public class DataCollect {
             return;
         }
         final String url = baseUrl + "/dc/report";
-        final String body = "event=" + enc(event)
-                + "&uid=" + enc(params.getUid())
-                + "&server_id=" + enc(params.getServer_id())
-                + "&app_id=" + enc(params.getApp_id())
-                + "&merchant_id=" + enc(params.getMerchant_id())
-                + "&age=" + enc(params.getAge())
-                + "&appkey=" + enc(appkey)
-                + "&ts=" + System.currentTimeMillis();
+        final List<BasicNameValuePair> ps = new ArrayList<>();
+        ps.add(new BasicNameValuePair("event", event));
+        ps.add(new BasicNameValuePair("uid", params.getUid()));
+        ps.add(new BasicNameValuePair("server_id", params.getServer_id()));
+        ps.add(new BasicNameValuePair("app_id", params.getApp_id()));
+        ps.add(new BasicNameValuePair("merchant_id", params.getMerchant_id()));
+        ps.add(new BasicNameValuePair("age", params.getAge()));
+        ps.add(new BasicNameValuePair("appkey", appkey));
+        ps.add(new BasicNameValuePair("ts", String.valueOf(System.currentTimeMillis())));
+        final Context ctx = context;
         final ExitCallbackListener listener = exitListener;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String rsp = post(url, body);
+                    HttpPost post = new HttpPost(url);
+                    post.setEntity(new UrlEncodedFormEntity(ps, "utf-8"));
+                    String rsp = HttpManager.executeForString(ctx, post);
                     LogUtils.d("dc " + event + ": " + rsp);
                     if (new JSONObject(rsp).optInt("exit") == 1) {
                         onSessionEnd(listener);
@@ -114,35 +120,5 @@ public class DataCollect {
                 listener.onExit();
             }
         });
-    }
-
-    private static String post(String url, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(10000);
-        conn.setDoOutput(true);
-        conn.setRequestMethod("POST");
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream os = conn.getOutputStream();
-        os.write(body.getBytes("UTF-8"));
-        os.close();
-        InputStream in = conn.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        conn.disconnect();
-        return out.toString("UTF-8");
-    }
-
-    private static String enc(String s) {
-        try {
-            return URLEncoder.encode(s == null ? "" : s, "UTF-8");
-        } catch (Exception e) {
-            return "";
-        }
     }
 }
