@@ -150,11 +150,29 @@ public class UoApiHandler implements HttpHandler {
         if (!p.get("amount").matches("\\d+")) {
             return error(1002, "invalid parameter: amount");
         }
+        // A minor (the age setting that bind.session gives) may pay at most 50.00 an order and
+        // 200.00 a month (amounts in cents).
+        int amount = Integer.parseInt(p.get("amount"));
+        if (setting("age", 18) < 18) {
+            long month = amount;
+            for (Map<String, Object> o : orders) {
+                if (o.get("user_id").equals(p.get("user_id"))
+                        && (Long) o.get("create_time") >= System.currentTimeMillis() / 1000 - 30 * 86400L) {
+                    month += (Integer) o.get("amount");
+                }
+            }
+            if (amount > 5000) {
+                return error(500015, "A minor may pay at most 50.00 at a time.");
+            }
+            if (month > 20000) {
+                return error(510002, "A minor may pay at most 200.00 a month.");
+            }
+        }
         String product = blank(p, "uo_product_id") ? p.getOrDefault("product_id", "") : p.get("uo_product_id");
         Map<String, Object> order = map("order_no", "UO" + System.currentTimeMillis() + String.format("%04d", orders.size() + 1),
                 "out_trade_no", p.get("out_trade_no"), "user_id", p.get("user_id"), "app_id", p.get("app_id"),
                 "product_id", product, "product_name", p.getOrDefault("productName", ""),
-                "subject", p.getOrDefault("subject", ""), "amount", Integer.parseInt(p.get("amount")),
+                "subject", p.getOrDefault("subject", ""), "amount", amount,
                 "status", 0, "create_time", System.currentTimeMillis() / 1000);
         orders.add(order);
         Map<String, Object> rsp = map("code", 0, "order_no", order.get("order_no"), "amount", p.get("amount"),

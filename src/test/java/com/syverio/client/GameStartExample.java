@@ -134,7 +134,7 @@ public class GameStartExample {
     private static Intent started(Class<? extends Activity> type) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(type.getName())) return next;
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
             idle();
         }
         throw new AssertionError(type.getSimpleName() + " not started");

@@ -7,9 +7,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.base.commonlib.buvid.SPUtils;
 import com.base.commonlib.device.DeviceUtil;
@@ -26,6 +28,7 @@ import com.obratix.android.uo.model.OrderInfo;
 import com.obratix.android.uo.model.ProtocolModel;
 import com.obratix.android.uo.model.User;
 import com.obratix.android.uo.model.UserExtData;
+import com.obratix.android.uo.view.CustomDialog;
 import com.standin.server.Servers;
 import com.xiaomi.gamecenter.sdk.MiAnswers;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,6 +85,7 @@ public class GameSdkProxyTest {
     @After
     public void tearDown() {
         MiAnswers.reset();
+        System.clearProperty("standin.age");
         System.clearProperty("standin.privacy_url_switch");
         System.clearProperty("standin.user_url_switch");
     }
@@ -178,6 +183,37 @@ public class GameSdkProxyTest {
         proxy.gameSdk.mUser.userID = "0"; // the server knows no such user
         proxy.pay(activity, order("1-1001-T2"), rec);
         assertEquals("fail:1002", next());
+    }
+
+    // Job 7: the server's 500015 (a minor's limit) in the foreground shows the dialog, and its
+    // confirm answers payCancelled.
+    @Test
+    public void minorsLimitShowsDialogThenPayCancelled() throws Exception {
+        System.setProperty("standin.age", "16");
+        login();
+        enterServer();
+        proxy.onResume(activity);
+        OrderInfo big = order("1-1001-T3");
+        big.moneyAmount = 6000;
+        proxy.pay(activity, big, rec);
+        Dialog dialog = null;
+        for (int i = 0; i < 500 && !(dialog instanceof CustomDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+            Thread.sleep(10);
+        }
+        assertTrue(dialog.isShowing());
+        assertTrue(rec.events.isEmpty());
+        TextView content = dialog.findViewById(id("bsgame_tv_dialog_content"));
+        assertEquals("A minor may pay at most 50.00 at a time.", content.getText().toString());
+        dialog.findViewById(id("bsgame_btn_dialog_conform")).performClick();
+        assertEquals("fail:" + ObraTixErrorCode.PAY_CANCELLED, next());
+        assertFalse(dialog.isShowing());
+        proxy.onPause(activity);
+    }
+
+    private int id(String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     // Job 8 (paid) and job 9 (its order in the history).

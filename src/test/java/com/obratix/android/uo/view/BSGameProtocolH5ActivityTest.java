@@ -52,7 +52,7 @@ public class BSGameProtocolH5ActivityTest {
         for (int i = 0; i < 500; i++) {
             idle();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(BSGameProtocolH5Activity.class.getName())) {
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(BSGameProtocolH5Activity.class.getName())) {
                 return Robolectric.buildActivity(BSGameProtocolH5Activity.class, next).setup().get();
             }
         }
