@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.base.baseconnnect.BaseSDKConnectManager;
 import com.base.commonlib.device.DeviceUtil;
@@ -19,6 +23,10 @@ import com.base.track.report.ReportTrackInfo;
 import com.base.track.storage.database.BaseBean;
 import com.base.track.storage.database.DbDataHelper;
 import com.base.track.storage.presistent.config.PersistentLoader;
+import com.obratix.android.uo.Constants;
+import com.obratix.android.uo.ObraTixError;
+import com.obratix.android.uo.callback.CallbackListener;
+import com.obratix.android.uo.imp.GameSdkProxy;
 import com.standin.server.CollectorHandler;
 import com.standin.server.Servers;
 
@@ -35,9 +43,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +70,27 @@ public class TrackTest {
 
     @Test
     public void eventsAreStoredAndUploadedInBatches() throws Exception {
-        DeviceUtil.getInstance().init(app);
-        DeviceUtil.getInstance().setAgreePrivacyPolicy();
-        initTrack();
+        // The real start, as on a fresh install with no protocol page: init agrees and starts
+        // tracking in one step, while BaseDevice's values arrive later.
+        set(DeviceUtil.class, "instance", null);
+        Constants.setHttpList(base);
+        System.setProperty("standin.privacy_url_switch", "0");
+        System.setProperty("standin.user_url_switch", "0");
+        final List<String> init = Collections.synchronizedList(new ArrayList<String>());
+        try {
+            GameSdkProxy.sharedInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), new CallbackListener() {
+                public void onSuccess(Bundle bundle) { init.add("ok"); }
+                public void onFailed(ObraTixError error) { init.add("fail"); }
+            });
+            for (int i = 0; i < 500 && (init.isEmpty() || DeviceUtil.getInstance().getDeviceInfo().isEmpty()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            System.clearProperty("standin.privacy_url_switch");
+            System.clearProperty("standin.user_url_switch");
+        }
+        assertEquals("[ok]", init.toString());
         waitRemoteConfig();
         BaseSDKConnectManager.getInstance().trackLogin("u-job");
         Track.getInstance().reportClickEvent(false, "home", "job-1", "t", "1", Collections.singletonMap("k", "v"));
@@ -76,7 +104,10 @@ public class TrackTest {
         JSONObject log = first.getJSONObject(0);
         assertEquals("u-job", log.getString("user_id"));
         assertEquals(Track.track_id, log.getString("trace_id"));
-        assertEquals(DeviceUtil.getInstance().getUdid(), new JSONObject(log.getString("deviceInfo")).getString("udid"));
+        JSONObject device = new JSONObject(log.getString("deviceInfo"));
+        assertEquals(DeviceUtil.getInstance().getUdid(), device.getString("udid"));
+        assertEquals(Build.BRAND, device.getString("brand"));
+        assertEquals(app.getPackageName(), device.getString("pkg_name"));
         assertEquals(1, logs(waitBatch("job-3")).length());
     }
 

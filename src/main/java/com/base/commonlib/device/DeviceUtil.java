@@ -16,6 +16,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -36,6 +37,8 @@ public class DeviceUtil {
     private boolean started;
     private volatile Map<String, String> deviceMap = new HashMap<>();
     private volatile String deviceInfo = "";
+    /** OAID callbacks that wait for BaseDevice's map; null once it has arrived. */
+    private List<OAidCallBack> oaidWaiting = new ArrayList<>();
 
     public interface OAidCallBack {
         void onResult(String oaid);
@@ -95,10 +98,12 @@ public class DeviceUtil {
                     public void success(String code, Map<String, String> map) {
                         deviceMap = new HashMap<>(map);
                         deviceInfo = new JSONObject(map).toString();
+                        answerOaid();
                     }
 
                     @Override
                     public void error(String code, String msg) {
+                        answerOaid();
                     }
                 });
             }
@@ -157,13 +162,34 @@ public class DeviceUtil {
         return TextUtils.isEmpty(v) && deviceUtilIm != null ? deviceUtilIm.getTotalMemory() : v;
     }
 
-    /** The provider's OAID through BaseDevice's collector; "" before the agreement or where none. */
+    /**
+     * The OAID from BaseDevice's collected map, answered once that map has arrived (at once where
+     * it has); "" before the agreement or where none.
+     */
     public void getOaid(OAidCallBack callBack) {
         if (agreed && deviceUtilIm != null) {
-            deviceUtilIm.getOaid();
-            callBack.onResult(BaseDevice.oaid);
+            synchronized (this) {
+                if (oaidWaiting != null) {
+                    oaidWaiting.add(callBack);
+                    return;
+                }
+            }
+            callBack.onResult(value("oaid"));
         } else {
             callBack.onResult("");
+        }
+    }
+
+    /** BaseDevice's collection has ended: the waiting callbacks get the OAID. */
+    private void answerOaid() {
+        List<OAidCallBack> waiting;
+        synchronized (this) {
+            waiting = oaidWaiting;
+            oaidWaiting = null;
+        }
+        if (waiting == null) return;
+        for (OAidCallBack callBack : waiting) {
+            callBack.onResult(value("oaid"));
         }
     }
 
