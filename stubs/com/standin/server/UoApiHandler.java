@@ -3,7 +3,8 @@
 // and this handler's own state; channel billing answers unpaid. Settings are JVM system
 // properties: standin.age, standin.auth_stats, standin.privacy_url, standin.agreement_version,
 // standin.privacy_url_switch, standin.user_url_switch, standin.privacy_pop_switch,
-// standin.user_pop_switch, standin.reminder_pop_switch.
+// standin.user_pop_switch, standin.reminder_pop_switch, standin.log_state (the hot config's
+// logState, default "1").
 package com.standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -74,7 +75,7 @@ public class UoApiHandler implements HttpHandler {
         }
         if (path.equals("/gamesdk/uoSdkHotConfig.json")) {
             return json(map("code", 0, "trackConfig", json(map("baseCmptConfigNew", map("trackData",
-                    map("logState", "1", "androidPercent", 100), "fingerprint", "0", "heartbeats", "1")))));
+                    map("logState", System.getProperty("standin.log_state", "1"), "androidPercent", 100), "fingerprint", "0", "heartbeats", "1")))));
         }
         String[] required = REQUIRED.get(path);
         if (required == null) {

@@ -27,6 +27,7 @@ import com.obratix.android.uo.Constants;
 import com.obratix.android.uo.ObraTixError;
 import com.obratix.android.uo.callback.CallbackListener;
 import com.obratix.android.uo.imp.GameSdkProxy;
+import com.obratix.android.uo.utils.SPUtils;
 import com.standin.server.CollectorHandler;
 import com.standin.server.Servers;
 
@@ -70,27 +71,7 @@ public class TrackTest {
 
     @Test
     public void eventsAreStoredAndUploadedInBatches() throws Exception {
-        // The real start, as on a fresh install with no protocol page: init agrees and starts
-        // tracking in one step, while BaseDevice's values arrive later.
-        set(DeviceUtil.class, "instance", null);
-        Constants.setHttpList(base);
-        System.setProperty("standin.privacy_url_switch", "0");
-        System.setProperty("standin.user_url_switch", "0");
-        final List<String> init = Collections.synchronizedList(new ArrayList<String>());
-        try {
-            GameSdkProxy.sharedInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), new CallbackListener() {
-                public void onSuccess(Bundle bundle) { init.add("ok"); }
-                public void onFailed(ObraTixError error) { init.add("fail"); }
-            });
-            for (int i = 0; i < 500 && (init.isEmpty() || DeviceUtil.getInstance().getDeviceInfo().isEmpty()); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        } finally {
-            System.clearProperty("standin.privacy_url_switch");
-            System.clearProperty("standin.user_url_switch");
-        }
-        assertEquals("[ok]", init.toString());
+        start();
         waitRemoteConfig();
         BaseSDKConnectManager.getInstance().trackLogin("u-job");
         Track.getInstance().reportClickEvent(false, "home", "job-1", "t", "1", Collections.singletonMap("k", "v"));
@@ -202,15 +183,32 @@ public class TrackTest {
     }
 
     @Test
-    public void setTrackConfigTurnsCollectionOffAndOn() throws Exception {
-        initTrack();
-        BaseSDKConnectManager.getInstance().setTrackConfig(hotConfig("0"));
+    public void hotConfigFromStartTurnsCollectionOffAndOn() throws Exception {
+        System.setProperty("standin.log_state", "0");
+        try {
+            start();
+            for (int i = 0; i < 200 && (Boolean) get(TrackActions.getInstance(), "enable"); i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            System.clearProperty("standin.log_state");
+        }
+        JSONObject saved = new JSONObject((String) SPUtils.get(app, "trackConfig", "{}"));
+        assertEquals("0", saved.getJSONObject("baseCmptConfigNew").getJSONObject("trackData").getString("logState"));
+        waitRemoteConfig();
         Track.getInstance().reportClickEvent(false, "p", "sw-off", "t", "1", null);
         BaseSDKConnectManager.getInstance().setTrackConfig(hotConfig("1"));
-        Track.getInstance().reportClickEvent(false, "p", "sw-on", "t", "1", null);
-        waitLatest("sw-on", 0);
+        for (String eventId : new String[]{"sw-on-1", "sw-on-2", "sw-on-3"}) {
+            Track.getInstance().reportClickEvent(false, "p", eventId, "t", "1", null);
+        }
+        waitBatch("sw-on-3");
         for (BaseBean bean : DbDataHelper.getInstance().queryNotUploaded(app, base, 10)) {
             assertFalse("sw-off".equals(bean.eventId));
+        }
+        synchronized (CollectorHandler.BATCHES) {
+            for (Map<String, String> batch : CollectorHandler.BATCHES) {
+                assertFalse(batch.get("logs").contains("\"sw-off\""));
+            }
         }
     }
 
@@ -231,6 +229,32 @@ public class TrackTest {
             Thread.sleep(50);
         }
         assertNotEquals(first, Track.track_id);
+    }
+
+    /**
+     * The real start, as on a fresh install with no protocol page: init agrees and starts
+     * tracking in one step, while BaseDevice's values arrive later.
+     */
+    private void start() throws Exception {
+        set(DeviceUtil.class, "instance", null);
+        Constants.setHttpList(base);
+        System.setProperty("standin.privacy_url_switch", "0");
+        System.setProperty("standin.user_url_switch", "0");
+        final List<String> init = Collections.synchronizedList(new ArrayList<String>());
+        try {
+            GameSdkProxy.sharedInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), new CallbackListener() {
+                public void onSuccess(Bundle bundle) { init.add("ok"); }
+                public void onFailed(ObraTixError error) { init.add("fail"); }
+            });
+            for (int i = 0; i < 500 && (init.isEmpty() || DeviceUtil.getInstance().getDeviceInfo().isEmpty()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            System.clearProperty("standin.privacy_url_switch");
+            System.clearProperty("standin.user_url_switch");
+        }
+        assertEquals("[ok]", init.toString());
     }
 
     private void initTrack() {
@@ -287,6 +311,12 @@ public class TrackTest {
 
     private static JSONArray logs(Map<String, String> batch) throws Exception {
         return new JSONArray(batch.get("logs"));
+    }
+
+    private static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static void set(Class<?> c, String name, Object value) throws Exception {

@@ -19,6 +19,7 @@ public final class Servers {
         }
         String url = server.baseUrl();
         System.setProperty("uo_server_url", url);
+        System.setProperty("uo_hot_config_url", url);
         System.setProperty("track_server_url", url);
         return url;
     }

@@ -6,15 +6,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base URLs of the UO server. They start from the app's uo_server_url setting; a JVM system
- * property of the same name takes its place.
+ * Base URLs of the UO server and of its hot config. They start from the app's uo_server_url and
+ * uo_hot_config_url settings; a JVM system property of the same name takes each one's place.
  */
 public class Constants {
 
     /** Sent as channel_sdk_type: the channel SDK this build wraps. */
     public static final String CHANNEL_SDK_TYPE = "mi";
 
-    public static final String GAME_INFO_URL = baseUrl();
+    public static final String GAME_INFO_URL = baseUrl("uo_server_url");
+
+    /** Host of the UO SDK's hot config (/gamesdk/uoSdkHotConfig.json). */
+    public static final String HOT_CONFIG_URL = baseUrl("uo_hot_config_url");
 
     /** The base URLs that API calls try in turn. */
     public static volatile List<String> httpList = urls(GAME_INFO_URL);
@@ -40,9 +43,9 @@ public class Constants {
         }
     }
 
-    private static String baseUrl() {
-        String url = System.getProperty("uo_server_url");
-        return url != null ? url : BSGameInfo.setting("uo_server_url");
+    private static String baseUrl(String name) {
+        String url = System.getProperty(name);
+        return url != null ? url : BSGameInfo.setting(name);
     }
 
     private static List<String> urls(String url) {

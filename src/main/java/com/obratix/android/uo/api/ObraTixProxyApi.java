@@ -120,7 +120,7 @@ public class ObraTixProxyApi {
                 BaseSDKConnectManager.getInstance().setTrackConfig(trackConfig);
                 return null;
             }
-        }.doRequest("https://static.sdk-host.example");
+        }.doRequest(Constants.HOT_CONFIG_URL);
     }
 
     public static void getUoSdkConfig(final Context context) throws ObraTixProxyApiException, HttpException, IOException {
