@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -778,8 +779,8 @@ public class BaseDevice {
         ThreadManager.getInstance().startThread().execute(new Runnable() {
             @Override
             public void run() {
-                // Any exception here, or an empty filtered list, ends the task without sending a
-                // message, so the caller gets neither success nor error.
+                // An empty filtered list ends the task without sending a message. Any exception
+                // is reported to the callback through error, on the main thread.
                 try {
                     if (result == null || result.isEmpty()) {
                         return;
@@ -792,11 +793,19 @@ public class BaseDevice {
                     message.obj = map;
                     message.what = DEVICE_HANDLE;
                     message.arg1 = tag;
-                    // deviceMessagHandle is created only by init, so getDeviceInfoAsync must not
-                    // run before init. Otherwise this call throws inside the try, the exception is
-                    // swallowed, and the callback is never invoked.
+                    // deviceMessagHandle is created only by init, so before init this call throws
+                    // and the callback gets error instead.
                     deviceMessagHandle.sendMessage(message);
-                } catch (Exception e) {
+                } catch (final Exception e) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            BaseDeviceCallBack callBack = callBackMap.remove(tag);
+                            if (callBack != null) {
+                                callBack.error(ExceptionUtils.NULL.getExecptionCode(), String.valueOf(e));
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -815,21 +824,22 @@ public class BaseDevice {
                 super.handleMessage(msg);
                 if (msg.what != DEVICE_HANDLE) return;
                 int tag = msg.arg1;
-                // Callbacks stay in callBackMap after delivery. A later callback with the same tag
-                // replaces the earlier one, and any result for that tag then goes to the newer
-                // callback.
-                if (callBackMap.get(tag) == null) return;
+                // A callback is removed on delivery, so the map does not keep its owner alive. A
+                // later callback with the same tag replaces a pending one, and any result for
+                // that tag then goes to the newer callback.
+                BaseDeviceCallBack callBack = callBackMap.remove(tag);
+                if (callBack == null) return;
                 Map<String, String> map = (Map<String, String>) msg.obj;
                 // A request for exactly one key gets only that key back. Any larger request also
                 // gets intMap and then commonMap merged in, with commonMap last, so its entries
                 // override both the collected values and intMap. For example, with two keys asked,
                 // bat_level set by setBatterInfo replaces the bat_level just read.
                 if (map.size() == 1) {
-                    callBackMap.get(tag).success(ExceptionUtils.SUCCESS.getExecptionCode(), map);
+                    callBack.success(ExceptionUtils.SUCCESS.getExecptionCode(), map);
                 } else {
                     map.putAll(intMap);//附加一些信息
                     map.putAll(commonMap);//更新一些动态信息
-                    callBackMap.get(tag).success(ExceptionUtils.SUCCESS.getExecptionCode(), map);
+                    callBack.success(ExceptionUtils.SUCCESS.getExecptionCode(), map);
                 }
             }
         };

@@ -115,7 +115,8 @@ public class Va {
                 String line;
                 for (String l : lines) {
                     line = l;
-                    if (line.contains(u)) {
+                    // The uid label must be a whole column, so u0_a45 does not match u0_a450.
+                    if (Arrays.asList(line.trim().split("\\s+")).contains(u)) {
                         // Takes the last space-separated field. If the line has no space,
                         // lastIndexOf gives -1, and max keeps the whole line.
                         String name = line.substring(Math.max(0, line.lastIndexOf(" "))).trim();
