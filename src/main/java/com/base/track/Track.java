@@ -149,7 +149,7 @@ public class Track implements BaseAPI {
         try {
             // Failures are swallowed so the SDK still finishes initializing. The remote config
             // only arrives through the callback.
-            getTrackConfig(Track.sdkType, Track.sdkVer, Track.appId, Track.appId, Track.buvid, Track.udid, remoteSDKConfig);
+            getTrackConfig(Track.sdkType, Track.sdkVer, Track.merchatId, Track.appId, Track.serverId, Track.udid, remoteSDKConfig);
         } catch (Exception e) {
         }
 

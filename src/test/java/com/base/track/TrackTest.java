@@ -149,6 +149,9 @@ public class TrackTest {
             request = CollectorHandler.CONFIG_REQUESTS.get(CollectorHandler.CONFIG_REQUESTS.size() - 1);
         }
         assertEquals("u-cfg", request.get("user_id"));
+        assertEquals("", request.get("merchant_id"));
+        assertEquals("1000", request.get("app_id"));
+        assertEquals("1", request.get("server_id"));
     }
 
     @Test

@@ -16,7 +16,9 @@ public class TrackLooper  {
     }
     public void start() {
         try {
-            // Cleared so quit() can stop this new thread; each start() call spawns a fresh one.
+            // A thread left from an earlier start() is quit first, so only the newest one builds
+            // the track id; the flag is then cleared so quit() can stop the new thread.
+            quit();
             isQuit = false;
             mThread = new HandlerThread("TrackLooper");
             mThread.start();
