@@ -159,8 +159,9 @@ public class CommonWebView extends BridgeWebView implements View.OnClickListener
                 webView.goForward();
             }
         }else if(v.getId() == ivRefresh.getId()){
-            // The toolbar refresh leaves the error flag as it is, so after an error the reload
-            // finishes with the error layout still showing.
+            // As with the error view's refresh, the flag is cleared so this reload can show the
+            // page again.
+            loadingError = false;
             webView.reload();
         }
     }

@@ -173,7 +173,7 @@ public class WebContainerActivityTest {
     }
 
     @Test
-    public void loadError_dialogAndErrorView_flagKeptByToolbarRefresh_clearedByErrorRefresh() {
+    public void loadError_dialogAndErrorView_bothRefreshesShowThePageAgain() {
         CommonWebView view = plainView();
         view.showCloseBtn(false);
         view.showLoadUrlErrorAlertDialog(true);
@@ -198,8 +198,11 @@ public class WebContainerActivityTest {
         find(view, "iv_gsc_refresh").performClick();
         client.onPageStarted(inner, URL, null);
         client.onPageFinished(inner, URL);
-        assertEquals(View.GONE, inner.getVisibility());
+        assertEquals(View.VISIBLE, inner.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
 
+        client.onReceivedError(inner, null, null);
+        clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         find(view, "tv_gsc_refresh").performClick();
         assertEquals(2, shadowOf(inner).getReloadInvocations());
         client.onPageStarted(inner, URL, null);
