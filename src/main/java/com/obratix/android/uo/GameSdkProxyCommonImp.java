@@ -730,14 +730,21 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
 
                             } else {
                                 mModel = model;
-                                // If neither switch is 1, this path neither opens the page nor
-                                // calls login. Only a null model or a thrown exception falls back
-                                // to logging in directly.
+                                // If neither switch is 1, no page opens and login starts directly,
+                                // as with a null model or a thrown exception.
                                 if (model.getPrivacySwitch() == 1 || model.getUserAgreementSwitch() == 1) {
                                     Intent intent = new Intent(mContext, BSGameProtocolH5Activity.class);
                                     intent.putExtra("privacy_protocol", model);
                                     intent.putExtra("protocol_toast_type", type);
                                     mContext.startActivity(intent);
+                                } else {
+                                    mContext.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            uploadLoginStart();
+                                            gameSdk.login(mContext);
+                                        }
+                                    });
                                 }
                             }
                         }

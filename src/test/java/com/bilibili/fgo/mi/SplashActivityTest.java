@@ -1,6 +1,7 @@
 package com.bilibili.fgo.mi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -25,7 +31,20 @@ public class SplashActivityTest {
     @Test
     public void playsSplashThenOpensMainActivity() throws Exception {
         Servers.ensureStarted();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The image decode waits until the player has left and come back: one chain still plays.
+        final List<Runnable> decodes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                decodes.add(task);
+            }
+        });
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        controller.pause().resume();
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        assertEquals(1, decodes.size());
+        decodes.get(0).run();
         ViewGroup content = splash.findViewById(android.R.id.content);
         ImageView image = (ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         for (int i = 0; i < 300 && image.getDrawable() == null; i++) {
@@ -38,5 +57,6 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

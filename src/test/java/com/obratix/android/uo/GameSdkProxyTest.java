@@ -154,6 +154,12 @@ public class GameSdkProxyTest {
         assertEquals(true, pref("is_new_user", false));
         assertEquals(false, pref("protocol_switch_account", true));
         assertEquals(uid, pref("user_account_uid", ""));
+
+        // The switch-account flag with both protocol switches off logs in without a page.
+        SPUtils.put(activity, "protocol_switch_account", true);
+        System.setProperty("standin.privacy_url_switch", "0");
+        System.setProperty("standin.user_url_switch", "0");
+        assertEquals(uid, login());
     }
 
     // Job 7 with its refusals, and a refusal by the server.

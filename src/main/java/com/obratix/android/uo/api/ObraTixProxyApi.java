@@ -1208,7 +1208,7 @@ public class ObraTixProxyApi {
             return -1;
         }
 
-        return -1;
+        return 0;
     }
 
     private static ProtocolModel parsePrivacyProtocol(String jsonString)

@@ -311,10 +311,10 @@ final class MiGameSdkImpl extends AbsGameSdk {
             data.setLevel("" + extData.roleInfo.level);
             data.setRoleId("" + extData.roleInfo.id); //角色id
             data.setRoleName(extData.roleInfo.name);
-            data.setZoneId("" + extData.roleInfo.id);
             data.setZoneName(extData.roleInfo.partyName);
         }
         if(extData.serverInfo != null) {
+            data.setZoneId(extData.serverInfo.id);
             data.setServerId(extData.serverInfo.id); //服务器id
             data.setServerName(extData.serverInfo.name);
         }
@@ -349,12 +349,13 @@ final class MiGameSdkImpl extends AbsGameSdk {
             buyInfo.setCpUserInfo(order.extension_info);//透传信息
             // curPlayer is read when the task pays, not when the task is created.
             buyInfo.setExtraInfo(getPlayerInfo());//情景扩展字段
-            // An exception from miUniPay is only printed, and the listener gets no result. An
-            // exception from getPlayerInfo is outside this try and propagates.
+            // An exception from miUniPay is printed and answered as a failed pay. An exception
+            // from getPlayerInfo is outside this try and propagates.
             try {
                 MiCommplatform.getInstance().miUniPay(activity, buyInfo, new MiPayProcessListener(activity, listener, order));
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onFailed(ObraTixErrorCode.payFailed());
             }
         }
     }

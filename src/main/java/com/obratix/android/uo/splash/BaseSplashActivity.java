@@ -24,6 +24,7 @@ import com.obratix.android.uo.GameSdkProxyCommonImp;
 import com.obratix.android.uo.utils.LogUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -36,6 +37,7 @@ public abstract class BaseSplashActivity extends Activity {
     private Queue<AssetSplash> mSplashList = new LinkedList<>();
     protected boolean notShowSplash = false;
     protected GameSdkProxyCommonImp commonImp;
+    private boolean splashStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,8 +149,12 @@ public abstract class BaseSplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume polls the next queued image. An empty queue goes straight to onSplashStop.
-        if (!isFinishing()) playSplash();
+        // The first resume starts the chain; a later one leaves the running chain alone. An empty
+        // queue goes straight to onSplashStop.
+        if (!isFinishing() && !splashStarted) {
+            splashStarted = true;
+            playSplash();
+        }
         if (commonImp != null) commonImp.onSplashResume(this);
     }
 
@@ -199,7 +205,12 @@ public abstract class BaseSplashActivity extends Activity {
                     try {
                         // Decoding runs off the UI thread. A decode that fails or returns null
                         // skips to the next image.
-                        return BitmapFactory.decodeStream(context.getAssets().open(path));
+                        InputStream in = context.getAssets().open(path);
+                        try {
+                            return BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                     } catch (IOException e) {
                         LogUtils.w("decode asset image failed: " + path);
                     }

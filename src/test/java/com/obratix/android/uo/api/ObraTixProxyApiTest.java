@@ -153,7 +153,7 @@ public class ObraTixProxyApiTest {
         assertEquals(1004, ObraTixProxyApi.consume(activity, "open", "key", "pt", "pf", "pfk", "100", "1"));
         assertEquals(0, ObraTixProxyApi.consume(activity, order.bs_trade_no, "open", "key", "pt", "pf", "pfk", "100", "1"));
         assertEquals(0, ObraTixProxyApi.present(activity, "open", "key", "pt", "pf", "pfk", "1", "1"));
-        assertEquals(-1, ObraTixProxyApi.huaweiCashier(activity, order.bs_trade_no, "hw1", "sig", "c"));
+        assertEquals(0, ObraTixProxyApi.huaweiCashier(activity, order.bs_trade_no, "hw1", "sig", "c"));
         try {
             ObraTixProxyApi.huaweiCashier(activity, "UO-none", "hw1", "sig", "c");
             fail();
