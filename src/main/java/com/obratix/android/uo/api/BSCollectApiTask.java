@@ -70,7 +70,7 @@ public class BSCollectApiTask {
                             post.setEntity(new UrlEncodedFormEntity(ps, "utf-8"));
                             return HttpManager.executeForString(sContext, post);
                         }
-                    }.Execute(0, Constants.httpList, "collect." + type);
+                    }.execute(0, Constants.httpList, "collect." + type);
                 } catch (ObraTixProxyApiException e) {
                     LogUtils.e(type, "collect failed: " + e.getMessage());
                 }

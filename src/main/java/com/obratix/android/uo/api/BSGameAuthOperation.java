@@ -18,7 +18,7 @@ public abstract class BSGameAuthOperation<T> {
      * Calls doRequest with each base URL from index on. A network or HTTP failure moves to the
      * next URL; a server error (ObraTixProxyApiException) is passed straight through.
      */
-    public T Execute(int index, List<String> urls, String tag) throws ObraTixProxyApiException {
+    public T execute(int index, List<String> urls, String tag) throws ObraTixProxyApiException {
         Exception last = null;
         for (int i = index; urls != null && i < urls.size(); i++) {
             try {

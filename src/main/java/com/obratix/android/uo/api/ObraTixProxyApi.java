@@ -81,7 +81,7 @@ public class ObraTixProxyApi {
                 // device-info counter.
                 return null;
             }
-        }.Execute(0, Constants.httpList, "doLogActivate");
+        }.execute(0, Constants.httpList, "doLogActivate");
     }
 
     public static void getUoSdkHotConfig(final Context context)
@@ -138,7 +138,7 @@ public class ObraTixProxyApi {
                 String rsp = HttpManager.executeForString(context, post);
                 try {
                     // config_http from the reply is handed to Constants.setHttpList.
-                    // Constants.httpList, logged below, is the list later Execute calls receive.
+                    // Constants.httpList, logged below, is the list later execute calls receive.
                     // This request itself was started with the list as it stood before the call.
                     Constants.setHttpList(checkIsJSONObject(rsp).optString("config_http"));
                     Iterator iterator = Constants.httpList.iterator();
@@ -156,7 +156,7 @@ public class ObraTixProxyApi {
                     throw new ObraTixProxyApiException(e);
                 }
             }
-        }.Execute(0, Constants.httpList, "config");
+        }.execute(0, Constants.httpList, "config");
     }
 
     /**
@@ -192,7 +192,7 @@ public class ObraTixProxyApi {
                 // built by parseSamsungLoginParams.
                 return parseSamsungLoginParams(rsp);
             }
-        }.Execute(0, Constants.httpList, "getSamsungLoginParams");
+        }.execute(0, Constants.httpList, "getSamsungLoginParams");
 
         return rsp;
     }
@@ -219,7 +219,7 @@ public class ObraTixProxyApi {
                 // historyModel.purchaseHistories.
                 return parseHistoryOrder(rsp, historyModel);
             }
-        }.Execute(0, Constants.httpList, "queryHistoryOrder");
+        }.execute(0, Constants.httpList, "queryHistoryOrder");
     }
 
     /**
@@ -251,7 +251,7 @@ public class ObraTixProxyApi {
                 return null;
             }
 
-        }.Execute(0, Constants.httpList, "doGetBSOpenId");
+        }.execute(0, Constants.httpList, "doGetBSOpenId");
     }
 
     public static List<BasicNameValuePair> getLoginParams(Context context, UserParam userParam) {
@@ -481,7 +481,7 @@ public class ObraTixProxyApi {
 
                 return null;
             }
-        }.Execute(0, Constants.httpList, "doBuildOrder");
+        }.execute(0, Constants.httpList, "doBuildOrder");
     }
 
     public static void doNotifyZone(final Context context,
@@ -515,7 +515,7 @@ public class ObraTixProxyApi {
         // Failures are swallowed, so callers receive no signal that the notification did not
         // arrive.
         try {
-            baseAuthOperation.Execute(0, Constants.httpList, "doNotifyZone");
+            baseAuthOperation.execute(0, Constants.httpList, "doNotifyZone");
         } catch (ObraTixProxyApiException e) {
         }
     }
@@ -547,7 +547,7 @@ public class ObraTixProxyApi {
 
         // As in doNotifyZone, failures are swallowed, and the response body is never read.
         try {
-            baseAuthOperation.Execute(0, Constants.httpList, "doCreteRole");
+            baseAuthOperation.execute(0, Constants.httpList, "doCreteRole");
         } catch (ObraTixProxyApiException e) {
         }
     }
@@ -600,7 +600,7 @@ public class ObraTixProxyApi {
 
                 return null;
             }
-        }.Execute(0, Constants.httpList, "doBuildTencentOrder");
+        }.execute(0, Constants.httpList, "doBuildTencentOrder");
     }
 
     public static void doReport(final Context context, final String action, final CallbackListener listener) throws ObraTixProxyApiException, HttpException, IOException {
@@ -636,7 +636,7 @@ public class ObraTixProxyApi {
                 post.addHeader("User-Agent", "Mozilla/5.0 UO-SDK-Client");
                 LogUtils.d(post.getURI().toString());
                 // Every exception in this block is turned into a return value of -1, network
-                // failures included, so Execute never sees a failure from this request. A reply
+                // failures included, so execute never sees a failure from this request. A reply
                 // that parses but has no "balance" field returns 0, not -1.
                 try {
                     UrlEncodedFormEntity entity = new UrlEncodedFormEntity(ps, "utf-8");
@@ -650,7 +650,7 @@ public class ObraTixProxyApi {
                     return -1;
                 }
             }
-        }.Execute(0, Constants.httpList, "requestBalance");
+        }.execute(0, Constants.httpList, "requestBalance");
 
         int ret = balance.intValue();
         return ret;
@@ -685,7 +685,7 @@ public class ObraTixProxyApi {
 
                 return balance;
             }
-        }.Execute(0, Constants.httpList, "consume");
+        }.execute(0, Constants.httpList, "consume");
 
         return balance.intValue();
     }
@@ -745,7 +745,7 @@ public class ObraTixProxyApi {
 
                 return balance;
             }
-        }.Execute(0, Constants.httpList, "consume2");
+        }.execute(0, Constants.httpList, "consume2");
 
         return balance.intValue();
     }
@@ -780,7 +780,7 @@ public class ObraTixProxyApi {
 
                 return balance;
             }
-        }.Execute(0, Constants.httpList, "present");
+        }.execute(0, Constants.httpList, "present");
 
         return balance.intValue();
     }
@@ -818,7 +818,7 @@ public class ObraTixProxyApi {
 
                 return balance;
             }
-        }.Execute(0, Constants.httpList, "consume");
+        }.execute(0, Constants.httpList, "consume");
 
         return code.intValue();
     }
@@ -842,7 +842,7 @@ public class ObraTixProxyApi {
                 String rsp = HttpManager.executeForString(currentActivity, post);
                 return parsePrivacyProtocol(rsp);
             }
-        }.Execute(0, Constants.httpList, "userPrivacyProtocol");
+        }.execute(0, Constants.httpList, "userPrivacyProtocol");
         // result is null when the reply could not be parsed, so callers must check it before use.
         return result;
     }
@@ -869,7 +869,7 @@ public class ObraTixProxyApi {
                     String rsp = HttpManager.executeForString(context, post);
                     return "";
                 }
-            }.Execute(0, Constants.deviceUpdateList, "updateDeviceInfo");
+            }.execute(0, Constants.deviceUpdateList, "updateDeviceInfo");
         } else {
             LogUtils.i("-oo2");
         }

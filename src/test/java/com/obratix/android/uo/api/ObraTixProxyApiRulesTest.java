@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The parse rules, Execute's URL order and the bd_info counter, against a server with a set reply. */
+/** The parse rules, execute's URL order and the bd_info counter, against a server with a set reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ObraTixProxyApiRulesTest {
     private HttpServer server;
@@ -110,16 +110,16 @@ public class ObraTixProxyApiRulesTest {
                 return "ok:" + url;
             }
         };
-        assertEquals("ok:b", op.Execute(1, Arrays.asList("a", "io", "http", "b"), "t"));
+        assertEquals("ok:b", op.execute(1, Arrays.asList("a", "io", "http", "b"), "t"));
         assertEquals(Arrays.asList("io", "http", "b"), tried);
         try {
-            op.Execute(0, Arrays.asList("server", "b"), "t");
+            op.execute(0, Arrays.asList("server", "b"), "t");
             fail();
         } catch (ObraTixProxyApiException e) {
             assertEquals(5, e.getCode());
         }
         try {
-            op.Execute(0, Arrays.asList("io", "http"), "t");
+            op.execute(0, Arrays.asList("io", "http"), "t");
             fail();
         } catch (ObraTixProxyApiException e) {
             assertEquals(-1, e.getCode());
