@@ -74,7 +74,7 @@ public abstract class AbsGameSdk implements ISplashActivityLifecycle {
 
     public abstract void singleGamePay(Activity activity, String productId, CallbackListener listener);
 
-    public abstract void queryHistoryOrders(Activity activity, int page, int pageSize, String channelExt,
+    public abstract void queryHistoryOrders(Activity activity, int queryPeriod, int maxResults, String nextPageToken,
                                             OrderListCallbackListener callbackListener);
 
     /**

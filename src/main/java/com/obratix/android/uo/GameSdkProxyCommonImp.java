@@ -229,7 +229,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
     }
 
     @Override
-    public void queryHistoryOrders(final Activity activity, final int query_period, final int max_results, final String nextPageToken, final OrderListCallbackListener callbackListener) {
+    public void queryHistoryOrders(final Activity activity, final int queryPeriod, final int maxResults, final String nextPageToken, final OrderListCallbackListener callbackListener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -254,7 +254,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                             }
                         };
 
-                gameSdk.queryHistoryOrders(activity, query_period, max_results, nextPageToken, callback);
+                gameSdk.queryHistoryOrders(activity, queryPeriod, maxResults, nextPageToken, callback);
             }
         });
     }

@@ -33,7 +33,7 @@ public interface IGameSdk {
 
     void singleGamePay(Activity activity, String productId, CallbackListener listener);
 
-    void queryHistoryOrders(Activity activity, int query_period, int max_results, String nextPageToken,
+    void queryHistoryOrders(Activity activity, int queryPeriod, int maxResults, String nextPageToken,
                             OrderListCallbackListener callbackListener);
 
     @Deprecated

@@ -27,8 +27,8 @@ public class ObraTixProxyHelper {
      * Loads one page of the user's purchase history. The reply's "data" object holds "orders",
      * "has_next_page" and "next_page_token"; the listener is answered on the UI thread.
      */
-    public static void queryHistoryOrder(final Activity activity, final User user, final int page,
-                                         final String channelExt, final int pageSize,
+    public static void queryHistoryOrder(final Activity activity, final User user, final int queryPeriod,
+                                         final String nextPageToken, final int maxResults,
                                          final OrderListCallbackListener listener) {
         new Thread(new Runnable() {
             @Override
@@ -36,9 +36,9 @@ public class ObraTixProxyHelper {
                 ObraTixError error;
                 try {
                     HistoryModel historyModel = new HistoryModel();
-                    historyModel.queryPeriod = page;
-                    historyModel.nextPageToken = channelExt;
-                    historyModel.maxPesults = pageSize;
+                    historyModel.queryPeriod = queryPeriod;
+                    historyModel.nextPageToken = nextPageToken;
+                    historyModel.maxResults = maxResults;
                     ObraTixProxyApi.queryHistoryOrder(activity, user, historyModel);
                     JSONObject data = new JSONObject(historyModel.purchaseHistories);
                     JSONArray orders = data.optJSONArray("orders");

@@ -206,7 +206,7 @@ public class ObraTixProxyApi {
                 List<BasicNameValuePair> ps = defaultQueryParams(context);
                 ps.add(new BasicNameValuePair("query_period", String.valueOf(historyModel.queryPeriod)));
                 ps.add(new BasicNameValuePair("page_token", historyModel.nextPageToken));
-                ps.add(new BasicNameValuePair("max_results", String.valueOf(historyModel.maxPesults)));
+                ps.add(new BasicNameValuePair("max_results", String.valueOf(historyModel.maxResults)));
                 ps.add(new BasicNameValuePair("user_id", user.userID));
 
                 HttpPost post = new HttpPost(api);

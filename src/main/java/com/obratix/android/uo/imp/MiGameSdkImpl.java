@@ -164,20 +164,20 @@ final class MiGameSdkImpl extends AbsGameSdk {
 
     @Override
     public void queryHistoryOrders(Activity activity,
-                                   final int page,
-                                   int pageSize,
-                                   String channelExt,
+                                   final int queryPeriod,
+                                   int maxResults,
+                                   String nextPageToken,
                                    final OrderListCallbackListener callbackListener) {
         ObraTixProxyHelper.queryHistoryOrder(
                 activity,
                 mUser,
-                page,
-                channelExt,
-                pageSize,
+                queryPeriod,
+                nextPageToken,
+                maxResults,
                 new OrderListCallbackListener() {
                     @Override
-                    public void onSuccess(List<HistoryOrderModel> models, boolean endFlag, String dataRetCommon) {
-                        callbackListener.onSuccess(models, endFlag, dataRetCommon);
+                    public void onSuccess(List<HistoryOrderModel> models, boolean hasNextPage, String nextPageToken) {
+                        callbackListener.onSuccess(models, hasNextPage, nextPageToken);
                     }
 
                     @Override

@@ -5,7 +5,7 @@ package com.obratix.android.uo.model;
  */
 public class HistoryModel {
     public int queryPeriod;
-    public int maxPesults;
+    public int maxResults;
     public String nextPageToken;
     /** The reply's "data" string. */
     public String purchaseHistories;
