@@ -11,7 +11,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -43,16 +42,16 @@ public class Va {
     private static final int PER_USER_RANGE  = 100000;
 
     public static Map<String,String> checkVirtual(Context context) {
-        boolean d0 = path(context);
-        boolean d1 = packages(context);
+        boolean inHostPath = path(context);
+        boolean hasCopy = packages(context);
         Pair<Boolean, List<String>> pair = uid(context);
-        Map m=new HashMap();
+        Map<String, String> result = new HashMap<>();
 
         // The value is "1" when any one of the three checks hits, and "0" otherwise.
-        m.put(VIRTUAL, (d0 || d1 || pair.first) ? "1" : "0");
+        result.put(VIRTUAL, (inHostPath || hasCopy || pair.first) ? "1" : "0");
         // This stays "[]" unless the process check itself flagged a hit.
-        m.put(VIRTUAL_PROC,Arrays.deepToString(pair.second.toArray()));
-        return m;
+        result.put(VIRTUAL_PROC,Arrays.deepToString(pair.second.toArray()));
+        return result;
 
     }
 
@@ -98,25 +97,23 @@ public class Va {
 
     private static String uid() {
         int uid = Process.myUid();
-        int a = uid / PER_USER_RANGE;
-        int b = uid% PER_USER_RANGE-10000;
-        return "u"+a+"_a"+b;
+        int userId = uid / PER_USER_RANGE;
+        int appId = uid% PER_USER_RANGE-10000;
+        return "u"+userId+"_a"+appId;
     }
 
     private static Pair<Boolean, List<String>> uid(Context context) {
         List<String> list = new ArrayList<>();
-        final String u = uid();
+        final String uidLabel = uid();
         boolean isVa = false;
-        int val = 0;
+        int dataDirCount = 0;
         try {
-            String s = Bridge.execByRuntime(PS);
-            if (!TextUtils.isEmpty(s)) {
-                String[] lines = s.split("\n");
-                String line;
-                for (String l : lines) {
-                    line = l;
+            String psOutput = Bridge.execByRuntime(PS);
+            if (!TextUtils.isEmpty(psOutput)) {
+                String[] lines = psOutput.split("\n");
+                for (String line : lines) {
                     // The uid label must be a whole column, so u0_a45 does not match u0_a450.
-                    if (Arrays.asList(line.trim().split("\\s+")).contains(u)) {
+                    if (Arrays.asList(line.trim().split("\\s+")).contains(uidLabel)) {
                         // Takes the last space-separated field. If the line has no space,
                         // lastIndexOf gives -1, and max keeps the whole line.
                         String name = line.substring(Math.max(0, line.lastIndexOf(" "))).trim();
@@ -124,7 +121,7 @@ public class Va {
                             list.add(name);
                             try {
                                 if (new File("/data/data/" + name).exists()) {
-                                    val++;
+                                    dataDirCount++;
                                 }
                             } catch (Exception e) {
                             }
@@ -134,13 +131,13 @@ public class Va {
             }
             // Flags only when at least two non-shell processes under this uid have a /data/data
             // folder.
-            isVa = val > 1;
+            isVa = dataDirCount > 1;
             return new Pair<>(isVa,isVa?list:new ArrayList<String>());
         } catch (Exception e) {
 
         }
         // Reached only after an exception, using the count gathered before the failure.
-        isVa = val > 1;
+        isVa = dataDirCount > 1;
         return new Pair<>(isVa,isVa?list:new ArrayList<String>());
     }
 
