@@ -104,14 +104,14 @@ public class BSCollectApi {
         });
     }
 
-    /** A new role: ObraTixProxyApi.doCreteRole. */
+    /** A new role: ObraTixProxyApi.doCreateRole. */
     public void createRole(String userId, String serverId, String roleId, String roleName) {
         final UserExtData data = extData(serverId, null, roleId, roleName);
         final User user = user(userId);
         BSCollectApiTask.run("createRole", new Runnable() {
             @Override
             public void run() {
-                ObraTixProxyApi.doCreteRole(context, data, user);
+                ObraTixProxyApi.doCreateRole(context, data, user);
             }
         });
     }

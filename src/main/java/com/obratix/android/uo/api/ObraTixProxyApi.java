@@ -143,7 +143,7 @@ public class ObraTixProxyApi {
                     Constants.setHttpList(checkIsJSONObject(rsp).optString("config_http"));
                     Iterator iterator = Constants.httpList.iterator();
                     while (iterator.hasNext()) {
-                        Log.i("TAG", "doRequest: " + (String) iterator.next());
+                        Log.i("TAG", "doRequest: " + iterator.next());
                     }
                     // An empty string is the success value. JSON errors are wrapped and rethrown,
                     // so a bad config reply fails the whole call.
@@ -284,8 +284,7 @@ public class ObraTixProxyApi {
         ps.add(new BasicNameValuePair("age", String.valueOf(userParam.age)));
 
         if (userParam.tencentLoginType != null) {
-            String tencent_type = userParam.tencentLoginType;
-            ps.add(new BasicNameValuePair("tencent_type", tencent_type));
+            ps.add(new BasicNameValuePair("tencent_type", userParam.tencentLoginType));
         }
         if (userParam.ip != null) {
             ps.add(new BasicNameValuePair("ip", userParam.ip));
@@ -520,7 +519,7 @@ public class ObraTixProxyApi {
         }
     }
 
-    public static void doCreteRole(final Context context, final UserExtData userExtData, final User user) {
+    public static void doCreateRole(final Context context, final UserExtData userExtData, final User user) {
         BSGameAuthOperation<String> baseAuthOperation = new BSGameAuthOperation<String>() {
 
             @Override
@@ -540,14 +539,14 @@ public class ObraTixProxyApi {
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(ps, "utf-8");
                 post.setEntity(entity);
 
-                String rsp = HttpManager.executeForString(context, post);
+                HttpManager.executeForString(context, post);
                 return null;
             }
         };
 
         // As in doNotifyZone, failures are swallowed, and the response body is never read.
         try {
-            baseAuthOperation.execute(0, Constants.httpList, "doCreteRole");
+            baseAuthOperation.execute(0, Constants.httpList, "doCreateRole");
         } catch (ObraTixProxyApiException e) {
         }
     }
@@ -609,8 +608,7 @@ public class ObraTixProxyApi {
             public String doRequest(String url) throws ObraTixProxyApiException, HttpException, IOException {
                 String api = url + "/" + action;
                 HttpGet get = new HttpGet(api);
-                String rsp;
-                rsp = HttpManager.executeForString(context, get);
+                HttpManager.executeForString(context, get);
                 return null;
             }
         }.doRequest(Constants.GAME_INFO_URL);
@@ -644,16 +642,14 @@ public class ObraTixProxyApi {
                     String rsp = HttpManager.executeForString(context, post);
 
                     LogUtils.d(rsp);
-                    int balance = parseBalance(rsp);
-                    return balance;
+                    return parseBalance(rsp);
                 } catch (Exception e) {
                     return -1;
                 }
             }
         }.execute(0, Constants.httpList, "requestBalance");
 
-        int ret = balance.intValue();
-        return ret;
+        return balance.intValue();
     }
 
     public static int consume(final Context context, final String openId, final String accessToken, final String payToken, final String pf, final String pfkey, final String amount, final String tencentLoginType) throws ObraTixProxyApiException {
@@ -681,9 +677,7 @@ public class ObraTixProxyApi {
 
                 String rsp = HttpManager.executeForString(context, post);
                 LogUtils.d(rsp);
-                int balance = parseConsume(rsp);
-
-                return balance;
+                return parseConsume(rsp);
             }
         }.execute(0, Constants.httpList, "consume");
 
@@ -741,9 +735,7 @@ public class ObraTixProxyApi {
 
                 String rsp = HttpManager.executeForString(context, post);
                 LogUtils.d(rsp);
-                int balance = parseBalance(rsp);
-
-                return balance;
+                return parseBalance(rsp);
             }
         }.execute(0, Constants.httpList, "consume2");
 
@@ -776,9 +768,7 @@ public class ObraTixProxyApi {
 
                 String rsp = HttpManager.executeForString(context, post);
                 LogUtils.d(rsp);
-                int balance = parseBalance(rsp);
-
-                return balance;
+                return parseBalance(rsp);
             }
         }.execute(0, Constants.httpList, "present");
 
@@ -814,9 +804,7 @@ public class ObraTixProxyApi {
                 LogUtils.d(rsp);
                 // A nonzero code from the callback endpoint surfaces as an exception carrying the
                 // server's message.
-                int balance = parseCode(rsp);
-
-                return balance;
+                return parseCode(rsp);
             }
         }.execute(0, Constants.httpList, "consume");
 
@@ -866,7 +854,7 @@ public class ObraTixProxyApi {
                     post.addHeader("User-Agent", "Mozilla/5.0 UO-SDK-Client");
                     UrlEncodedFormEntity entity = new UrlEncodedFormEntity(ps, "utf-8");
                     post.setEntity(entity);
-                    String rsp = HttpManager.executeForString(context, post);
+                    HttpManager.executeForString(context, post);
                     return "";
                 }
             }.execute(0, Constants.deviceUpdateList, "updateDeviceInfo");
@@ -963,9 +951,9 @@ public class ObraTixProxyApi {
                 userParam.channelToken = kupaiToken;
             }
 
-            String kupaiExpuresIn = json.optString("kupai_expires_in");
-            if (!TextUtils.isEmpty(kupaiExpuresIn)) {
-                userParam.coolpadExpiresIn = kupaiExpuresIn;
+            String kupaiExpiresIn = json.optString("kupai_expires_in");
+            if (!TextUtils.isEmpty(kupaiExpiresIn)) {
+                userParam.coolpadExpiresIn = kupaiExpiresIn;
             }
 
             String kupaiOpenId = json.optString("kupai_open_id");
@@ -1118,10 +1106,10 @@ public class ObraTixProxyApi {
 
             parseRsp(order, json);
 
-            int m = json.optInt("result", -1);
+            int result = json.optInt("result", -1);
             // tencent_success is true only for result 0. A reply without "result" defaults to -1
             // and so reads as false. parseRsp above has already thrown if code is not 0.
-            order.tencent_success = m == 0;
+            order.tencent_success = result == 0;
         } catch (JSONException e) {
             throw new ObraTixProxyApiException(e);
         }
@@ -1136,8 +1124,6 @@ public class ObraTixProxyApi {
             Object ret = new JSONTokener(rsp).nextValue();
             if (ret == null || !(ret instanceof JSONObject))
                 throw new ObraTixProxyApiException("invalid json");
-
-            JSONObject json = (JSONObject) ret;
         } catch (JSONException e) {
         }
         return 0;
@@ -1157,8 +1143,7 @@ public class ObraTixProxyApi {
 
             // A missing "result" gives -1, and so does malformed JSON text. An empty body, or a
             // top-level value that is not an object, throws instead.
-            int balance = json.optInt("result", -1);
-            return balance;
+            return json.optInt("result", -1);
         } catch (JSONException e) {
             return -1;
         }
@@ -1177,8 +1162,7 @@ public class ObraTixProxyApi {
             JSONObject json = (JSONObject) ret;
 
             // A missing "balance" gives 0. A JSON syntax error gives -1.
-            int balance = json.optInt("balance");
-            return balance;
+            return json.optInt("balance");
         } catch (JSONException e) {
             return -1;
         }
@@ -1316,8 +1300,7 @@ public class ObraTixProxyApi {
         if (ret == null || !(ret instanceof JSONObject))
             throw new ObraTixProxyApiException("Json resolve error");
 
-        JSONObject json = (JSONObject) ret;
-        return json;
+        return (JSONObject) ret;
     }
 
 }
