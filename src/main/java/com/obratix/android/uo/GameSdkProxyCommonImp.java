@@ -122,7 +122,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
     }
 
     @Override
-    public void login(final Activity activity, int d) {
+    public void login(final Activity activity, int type) {
         mContext = activity;
         LogUtils.e("login(Activity)");
         figureShowProtocol(PROTOCOL_TOAST_TYPE_LOGIN);
@@ -933,7 +933,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
         try {
             int type = (int) o;
             Log.i(TAG, "protocol_type: " + type);
-            Boolean skip = false;
+            boolean skip = false;
             // Bit 0x80 leaves the consent preferences untouched while still acting on the low
             // bits. For example, type 0x82 writes nothing and starts login, while type 0x01 stores
             // consent and resumes init.
