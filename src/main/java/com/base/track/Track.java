@@ -313,82 +313,82 @@ public class Track implements BaseAPI {
     }
 
     @Override
-    public void reportClickEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext) {
+    public void reportClickEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext) {
         // The title argument is not passed on by any of these report methods.
         if (!isOpenLocal) return;
-        toTrack(isFullCode, page_name, event_id, test, ext, trackActions, TrackType.CLICK.getType());
+        toTrack(isFullCode, page_name, event_id, logLevel, ext, trackActions, TrackType.CLICK.getType());
     }
 
     @Override
-    public void reportPageViewEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext) {
+    public void reportPageViewEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext) {
         if (!isOpenLocal) return;
-        toTrack(isFullCode, page_name, event_id, test, ext, trackActions, TrackType.PV.getType());
+        toTrack(isFullCode, page_name, event_id, logLevel, ext, trackActions, TrackType.PV.getType());
     }
 
     @Override
-    public void reportExposureEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext, long startTime, long endTime) {
+    public void reportExposureEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext, long startTime, long endTime) {
         if (!isOpenLocal) return;
-        toTrack(isFullCode, page_name, event_id, test, ext, trackActions, TrackType.EXPOSURE.getType(), startTime, endTime);
+        toTrack(isFullCode, page_name, event_id, logLevel, ext, trackActions, TrackType.EXPOSURE.getType(), startTime, endTime);
     }
 
     @Override
-    public void reportSystemEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext) {
+    public void reportSystemEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext) {
         if (!isOpenLocal) return;
-        toTrack(isFullCode, page_name, event_id, test, ext, trackActions, TrackType.SYSTEM.getType());
+        toTrack(isFullCode, page_name, event_id, logLevel, ext, trackActions, TrackType.SYSTEM.getType());
     }
 
     @Override
-    public void reportClickH5Event(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext) {
+    public void reportClickH5Event(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext) {
         if (!isOpenLocal) return;
-        toTrack(isFullCode, page_name, event_id, test, ext, trackActions, TrackType.H5CLICK.getType());
+        toTrack(isFullCode, page_name, event_id, logLevel, ext, trackActions, TrackType.H5CLICK.getType());
     }
 
     @Override
-    public void reportPageViewH5Event(boolean isFullCode, String page_name, String event_id, String title, String test, String h5_title, String h5_url, Map<String, String> ext) {
+    public void reportPageViewH5Event(boolean isFullCode, String page_name, String event_id, String title, String logLevel, String h5_title, String h5_url, Map<String, String> ext) {
         if (!isOpenLocal) return;
-        toTrack(isFullCode, page_name, event_id, test, ext, trackActions, TrackType.H5PV.getType(), h5_title, h5_url);
+        toTrack(isFullCode, page_name, event_id, logLevel, ext, trackActions, TrackType.H5PV.getType(), h5_title, h5_url);
     }
 
     @Override
-    public void reportCustomEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext) {
+    public void reportCustomEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext) {
         if (!isOpenLocal) return;
-        toTrack(isFullCode, page_name, event_id, test, ext, trackActions, TrackType.CUSTOM.getType());
+        toTrack(isFullCode, page_name, event_id, logLevel, ext, trackActions, TrackType.CUSTOM.getType());
     }
 
     @Override
-    public void reportExposureH5Event(boolean isFullCode, String page_name, String event_id, String title, String test, String h5_title, String h5_url, Map<String, String> ext, long startTime, long endTime) {
+    public void reportExposureH5Event(boolean isFullCode, String page_name, String event_id, String title, String logLevel, String h5_title, String h5_url, Map<String, String> ext, long startTime, long endTime) {
         if (!isOpenLocal) return;
-        toTrack(isFullCode, page_name, event_id, test, ext, trackActions, TrackType.H5EXPOSURE.getType(), startTime, endTime, h5_title, h5_url);
+        toTrack(isFullCode, page_name, event_id, logLevel, ext, trackActions, TrackType.H5EXPOSURE.getType(), startTime, endTime, h5_title, h5_url);
     }
 
     @Override
-    public void reportFlutterClickEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext) {
+    public void reportFlutterClickEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext) {
         if (!isOpenLocal) return;
-        toTrack(isFullCode, page_name, event_id, test, ext, trackActions, TrackType.FLUTTER_CLICK.getType());
+        toTrack(isFullCode, page_name, event_id, logLevel, ext, trackActions, TrackType.FLUTTER_CLICK.getType());
     }
 
     @Override
-    public void reportFlutterPvEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext) {
+    public void reportFlutterPvEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext) {
         if (!isOpenLocal) return;
-        toTrack(isFullCode, page_name, event_id, test, ext, trackActions, TrackType.FLUTTER_PV.getType());
+        toTrack(isFullCode, page_name, event_id, logLevel, ext, trackActions, TrackType.FLUTTER_PV.getType());
     }
 
     @Override
-    public void reportFlutterExposureEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext, long startTime, long endTime) {
+    public void reportFlutterExposureEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext, long startTime, long endTime) {
         if (!isOpenLocal) return;
-        toTrack(isFullCode, page_name, event_id, test, ext, trackActions, TrackType.FLUTTER_EXPOSURE.getType(), startTime, endTime);
+        toTrack(isFullCode, page_name, event_id, logLevel, ext, trackActions, TrackType.FLUTTER_EXPOSURE.getType(), startTime, endTime);
     }
 
     @Override
-    public void reportFlutterCustomEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext) {
+    public void reportFlutterCustomEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext) {
         if (!isOpenLocal) return;
-        toTrack(isFullCode, page_name, event_id, test, ext, trackActions, TrackType.FLUTTER_CUSTOM.getType());
+        toTrack(isFullCode, page_name, event_id, logLevel, ext, trackActions, TrackType.FLUTTER_CUSTOM.getType());
     }
 
     @Override
-    public void reportFlutterSystemEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext) {
+    public void reportFlutterSystemEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext) {
         if (!isOpenLocal) return;
-        toTrack(isFullCode, page_name, event_id, test, ext, trackActions, TrackType.FLUTTER_SYSTEM.getType());
+        toTrack(isFullCode, page_name, event_id, logLevel, ext, trackActions, TrackType.FLUTTER_SYSTEM.getType());
     }
 
 
@@ -409,16 +409,16 @@ public class Track implements BaseAPI {
     }
 
 
-    private void toTrack(boolean isFullCode, String page_name, String event_id, String test, Map<String, String> ext, TrackActions trackActions, String trackType) {
+    private void toTrack(boolean isFullCode, String page_name, String event_id, String logLevel, Map<String, String> ext, TrackActions trackActions, String trackType) {
         if (trackActions == null) {
             return;
         }
         // Returns silently when init stopped before trackActions was set.
-        trackActions.acceptInfo(formatData(isFullCode, page_name, event_id, test, ext, trackType));
+        trackActions.acceptInfo(formatData(isFullCode, page_name, event_id, logLevel, ext, trackType));
     }
 
 
-    private void toTrack(boolean isFullCode, String page_name, String event_id, String test, Map<String, String> ext, TrackActions trackActions, String trackType, long startTime, long endTime) {
+    private void toTrack(boolean isFullCode, String page_name, String event_id, String logLevel, Map<String, String> ext, TrackActions trackActions, String trackType, long startTime, long endTime) {
         if (trackActions == null) {
             return;
         }
@@ -430,10 +430,10 @@ public class Track implements BaseAPI {
         }
         newExt.put("start", startTime + "");
         newExt.put("end", endTime + "");
-        trackActions.acceptInfo(formatData(isFullCode, page_name, event_id, test, newExt, trackType));
+        trackActions.acceptInfo(formatData(isFullCode, page_name, event_id, logLevel, newExt, trackType));
     }
 
-    private void toTrack(boolean isFullCode, String page_name, String event_id, String test, Map<String, String> ext, TrackActions trackActions, String trackType, String h5_title, String h5_url) {
+    private void toTrack(boolean isFullCode, String page_name, String event_id, String logLevel, Map<String, String> ext, TrackActions trackActions, String trackType, String h5_title, String h5_url) {
         if (trackActions == null) {
             return;
         }
@@ -444,13 +444,13 @@ public class Track implements BaseAPI {
         // The H5 url and title go both into the extension and onto the model's own fields.
         newExt.put("url", h5_url);
         newExt.put("title", h5_title);
-        TrackModel model = formatData(isFullCode, page_name, event_id, test, newExt, trackType);
+        TrackModel model = formatData(isFullCode, page_name, event_id, logLevel, newExt, trackType);
         model.setTitle(h5_title);
         model.setUrl(h5_url);
         trackActions.acceptInfo(model);
     }
 
-    private void toTrack(boolean isFullCode, String page_name, String event_id, String test, Map<String, String> ext, TrackActions trackActions, String trackType, long startTime, long endTime, String h5_title, String h5_url) {
+    private void toTrack(boolean isFullCode, String page_name, String event_id, String logLevel, Map<String, String> ext, TrackActions trackActions, String trackType, long startTime, long endTime, String h5_title, String h5_url) {
         if (trackActions == null) {
             return;
         }
@@ -462,7 +462,7 @@ public class Track implements BaseAPI {
         newExt.put("end", endTime + "");
         newExt.put("url", h5_url);
         newExt.put("title", h5_title);
-        TrackModel model = formatData(isFullCode, page_name, event_id, test, newExt, trackType);
+        TrackModel model = formatData(isFullCode, page_name, event_id, logLevel, newExt, trackType);
         model.setTitle(h5_title);
         model.setUrl(h5_url);
         trackActions.acceptInfo(model);
@@ -471,25 +471,25 @@ public class Track implements BaseAPI {
     /**
      * Synchronized because flutter events write into the shared device map.
      */
-    private static synchronized TrackModel formatData(boolean isFullCode, String page_name, String event_id, String test, Map<String, String> ext, String trackType) {
+    private static synchronized TrackModel formatData(boolean isFullCode, String page_name, String event_id, String logLevel, Map<String, String> ext, String trackType) {
         TrackModel trackModel = new TrackModel();
         trackModel.setForce(isFullCode);
         trackModel.setEvent_id(event_id);
         trackModel.setExtension(ext);
         trackModel.setPage_name(page_name);
         trackModel.setTrackType(trackType);
-        trackModel.setLogLevel(test);
+        trackModel.setLogLevel(logLevel);
         // Flutter entries are put into the shared map, so cpuRate, appMemory and appStart also
         // appear on later non-flutter events until the map is rebuilt.
         if (trackType.contains("flutter")){
-            addFultterDevice(commonSystemDevice,DeviceUtil.getInstance());
+            addFlutterDevice(commonSystemDevice,DeviceUtil.getInstance());
         }
         // Every model holds a reference to the same map, not a copy of it.
         trackModel.setCommonDeviceInfo(commonSystemDevice);
         return trackModel;
     }
 
-    private static void addFultterDevice(Map<String, String> commonDeviceInfo,DeviceUtil deviceUtil) {
+    private static void addFlutterDevice(Map<String, String> commonDeviceInfo,DeviceUtil deviceUtil) {
         commonDeviceInfo.put("cpuRate", String.valueOf(deviceUtil.getCpuFreq(ValueType.CACHE)));
         commonDeviceInfo.put("appMemory", String.valueOf(deviceUtil.getTotalMemory(ValueType.CACHE)));
         // appStart is "" until setAppStartTime is called.
@@ -586,7 +586,6 @@ public class Track implements BaseAPI {
      */
     public String queryLatestBean(Context context, String baseUrl) {
         // Any exception, including a null bean, makes this return null.
-        String str = null;
         try {
             BaseBean baseBean = DbDataHelper.getInstance().queryLatestBean(context, baseUrl);
             JSONObject jsonObject = new JSONObject();
@@ -612,7 +611,7 @@ public class Track implements BaseAPI {
         } catch (Exception e) {
 
         }
-        return str;
+        return null;
     }
 
     public static RemoteSDKConfig getRemoteSDKConfig() {

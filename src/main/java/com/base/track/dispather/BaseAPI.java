@@ -12,31 +12,31 @@ public interface BaseAPI {
 
     void reportEvent(String event_id, Map<String, String> ext);
 
-    void reportClickEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext);
+    void reportClickEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext);
 
-    void reportPageViewEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext);
+    void reportPageViewEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext);
 
-    void reportExposureEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext, long startTime, long endTime);
+    void reportExposureEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext, long startTime, long endTime);
 
-    void reportSystemEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext);
+    void reportSystemEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext);
 
-    void reportClickH5Event(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext);
+    void reportClickH5Event(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext);
 
-    void reportPageViewH5Event(boolean isFullCode, String page_name, String event_id, String title, String test, String h5_title, String h5_url, Map<String, String> ext);
+    void reportPageViewH5Event(boolean isFullCode, String page_name, String event_id, String title, String logLevel, String h5_title, String h5_url, Map<String, String> ext);
 
-    void reportCustomEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext);
+    void reportCustomEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext);
 
-    void reportExposureH5Event(boolean isFullCode, String page_name, String event_id, String title, String test, String h5_title, String h5_url, Map<String, String> ext, long startTime, long endTime);
+    void reportExposureH5Event(boolean isFullCode, String page_name, String event_id, String title, String logLevel, String h5_title, String h5_url, Map<String, String> ext, long startTime, long endTime);
 
-    void reportFlutterClickEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext);
+    void reportFlutterClickEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext);
 
-    void reportFlutterPvEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext);
+    void reportFlutterPvEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext);
 
-    void reportFlutterExposureEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext, long startTime, long endTime);
+    void reportFlutterExposureEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext, long startTime, long endTime);
 
-    void reportFlutterCustomEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext);
+    void reportFlutterCustomEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext);
 
-    void reportFlutterSystemEvent(boolean isFullCode, String page_name, String event_id, String title, String test, Map<String, String> ext);
+    void reportFlutterSystemEvent(boolean isFullCode, String page_name, String event_id, String title, String logLevel, Map<String, String> ext);
 
     void trackLogin(String userId);
 
