@@ -31,7 +31,7 @@ public class BaseDevice {
     private static Handler deviceMessagHandle;
     private static DeviceUtilIm deviceUtilIm;
     private static Context mContext;
-    private static BaseDevice deviceUtils = null;
+    private static BaseDevice instance = null;
     private static final Object mLock = new Object();
     private static final int DEVICE_HANDLE = 1;
     private static List<String> removeListKey;
@@ -83,12 +83,12 @@ public class BaseDevice {
         if (isInited) return;
         isInited = true;
         deviceUtilIm = new DeviceUtilIm(mContext);
-        deviceUtils.createHandle();
+        instance.createHandle();
 
         // The warm-up uses tag 0. Its result reaches a callback only if one with tag 0 is
         // registered. Otherwise it is dropped, and the only effect is that the cacheable values
         // get written to preferences.
-        deviceUtils.getNoChangeDeviceInfo();
+        instance.getNoChangeDeviceInfo();
     }
 
     public void init(Application context, String sdkver, String uid, List<String> list) {
@@ -124,11 +124,11 @@ public class BaseDevice {
      */
     public static BaseDevice getInstance() {
         synchronized (mLock) {
-            if (deviceUtils == null) {
-                deviceUtils = new BaseDevice();
+            if (instance == null) {
+                instance = new BaseDevice();
             }
         }
-        return deviceUtils;
+        return instance;
     }
 
     /**
@@ -820,7 +820,7 @@ public class BaseDevice {
         // callback is then delivered on that thread. The handler is static and built once, but it
         // reads callBackMap of the single instance from getInstance.
         deviceMessagHandle = new Handler() {
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what != DEVICE_HANDLE) return;
                 int tag = msg.arg1;

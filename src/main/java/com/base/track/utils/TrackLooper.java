@@ -23,7 +23,7 @@ public class TrackLooper  {
             mThread = new HandlerThread("TrackLooper");
             mThread.start();
             // Build the track id once after five minutes, then stop the thread
-            Handler mHandler = new Handler(mThread.getLooper()) {
+            Handler handler = new Handler(mThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -33,7 +33,7 @@ public class TrackLooper  {
                     quit();
                 }
             };
-            mHandler.sendEmptyMessageDelayed(0,300000L);
+            handler.sendEmptyMessageDelayed(0,300000L);
         } catch (Exception e) {
         }
     }
