@@ -27,7 +27,7 @@ import java.util.concurrent.Executor;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    /** Job 1: the launcher plays assets/bs_splash, then opens the game's activity. */
+    /** The launcher plays assets/bs_splash, then opens the game's activity. */
     @Test
     public void playsSplashThenOpensMainActivity() throws Exception {
         Servers.ensureStarted();

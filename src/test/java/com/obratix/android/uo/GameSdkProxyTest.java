@@ -129,7 +129,7 @@ public class GameSdkProxyTest {
         return info;
     }
 
-    // Job 3 and 5, with the switch-account flags.
+    // Login, logout and switch account, with the switch-account flags.
     @Test
     public void loginLogoutAndAnotherUid() throws Exception {
         String uid = login();
@@ -162,7 +162,7 @@ public class GameSdkProxyTest {
         assertEquals(uid, login());
     }
 
-    // Job 7 with its refusals, and a refusal by the server.
+    // Pay with its refusals, and a refusal by the server.
     @Test
     public void payRefusalsThenUnpaidOrder() throws Exception {
         try {
@@ -191,7 +191,7 @@ public class GameSdkProxyTest {
         assertEquals("fail:1002", next());
     }
 
-    // Job 7: the server's 500015 (a minor's limit) in the foreground shows the dialog, and its
+    // The server's 500015 (a minor's limit) in the foreground shows the dialog, and its
     // confirm answers payCancelled.
     @Test
     public void minorsLimitShowsDialogThenPayCancelled() throws Exception {
@@ -222,7 +222,7 @@ public class GameSdkProxyTest {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
-    // Job 8 (paid) and job 9 (its order in the history).
+    // Single-product pay (paid) and its order in the purchase history.
     @Test
     public void singleGamePayThenHistory() throws Exception {
         login();
@@ -239,7 +239,6 @@ public class GameSdkProxyTest {
         assertEquals("p1", rec.orders.get(0).productId);
     }
 
-    // Job 10.
     @Test
     public void exitThenDestroy() throws Exception {
         login();
@@ -249,7 +248,7 @@ public class GameSdkProxyTest {
         assertFalse(proxy.isLogin(activity));
     }
 
-    // Job 11: the privacy page opens view only, and its answer stores no consent.
+    // The privacy page opens view only, and its answer stores no consent.
     @Test
     public void showPrivacyProtocolViewOnly() throws Exception {
         proxy.mContext = activity;
@@ -269,7 +268,6 @@ public class GameSdkProxyTest {
         assertEquals(model.getPrivacyUrl(), web.getStringExtra("url"));
     }
 
-    // Job 13.
     @Test
     public void antiAddictionAndRealName() throws Exception {
         proxy.antiAddictionQuery(activity, rec);
@@ -283,7 +281,6 @@ public class GameSdkProxyTest {
         assertEquals("fail:" + AbsGameSdk.ERROR_NOT_VERIFIED, next());
     }
 
-    // Job 20.
     @Test
     public void channelSupportLoginAnswersZero() {
         final int[] code = {-1};
@@ -319,7 +316,8 @@ public class GameSdkProxyTest {
         assertEquals("ok", next());
     }
 
-    // update(): 0x80 stores nothing, 0x02 stores consent and logs in, 0x01 resumes init; job 14.
+    // update(): 0x80 stores nothing, 0x02 stores consent and logs in, 0x01 resumes init; the
+    // udid follows consent.
     @Test
     public void protocolResults() throws Exception {
         proxy.init(activity, rec);

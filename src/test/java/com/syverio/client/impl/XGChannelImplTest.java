@@ -47,7 +47,7 @@ public class XGChannelImplTest {
     private MainActivity game;
     private XGChannel channel;
 
-    /** Job 1 and 2: the game starts, the player agrees on the protocol page, init ends. */
+    /** The game starts, the player agrees on the protocol page, init ends. */
     @Before
     public void start() throws Exception {
         Servers.ensureStarted();
