@@ -937,7 +937,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
             // Bit 0x80 leaves the consent preferences untouched while still acting on the low
             // bits. For example, type 0x82 writes nothing and starts login, while type 0x01 stores
             // consent and resumes init.
-            if ((type & 0x80) == 0x80) {
+            if ((type & AbsGameSdk.PROTOCOL_VIEW_ONLY) == AbsGameSdk.PROTOCOL_VIEW_ONLY) {
                 skip = true;
             }
             Log.i(TAG, "skip:" + skip);
@@ -954,7 +954,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
 
             // Bit 0x01 takes precedence, so a value with both 0x01 and 0x02 set resumes init and
             // does not start login.
-            if ((type & 0x01) == 0x01) {
+            if ((type & PROTOCOL_TOAST_TYPE_INIT) == PROTOCOL_TOAST_TYPE_INIT) {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -962,7 +962,7 @@ public abstract class GameSdkProxyCommonImp implements IGameSdk, ISplashActivity
                     }
                 });
 
-            } else if ((type & 0x02) == 0x02) {
+            } else if ((type & PROTOCOL_TOAST_TYPE_LOGIN) == PROTOCOL_TOAST_TYPE_LOGIN) {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

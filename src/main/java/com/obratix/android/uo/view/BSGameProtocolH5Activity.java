@@ -33,7 +33,7 @@ public class BSGameProtocolH5Activity extends Activity {
         toastType = getIntent().getIntExtra("protocol_toast_type", 0);
         needUpdate = getIntent().getBooleanExtra("needUpdate", false);
 
-        webView = (WebView) findViewById(res("bsgame_privacy_web", "id"));
+        webView = findViewById(res("bsgame_privacy_web", "id"));
         loadingView = findViewById(res("bsgame_privacy_protocol_loading_container", "id"));
         errorView = findViewById(res("bsgame_privacy_protocol_error", "id"));
         webView.setWebViewClient(new WebViewClient() {
