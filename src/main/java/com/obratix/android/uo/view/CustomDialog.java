@@ -46,7 +46,7 @@ public class CustomDialog extends Dialog {
         Context context = getContext();
         setContentView(res(context, "bsgame_uo_custom_dialog", "layout"));
         ((TextView) findViewById(res(context, "bsgame_tv_dialog_content", "id"))).setText(content);
-        Button confirm = (Button) findViewById(res(context, "bsgame_btn_dialog_conform", "id"));
+        Button confirm = findViewById(res(context, "bsgame_btn_dialog_conform", "id"));
         confirm.setText(confirmText);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
