@@ -45,6 +45,7 @@ import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -54,6 +55,7 @@ import java.util.UUID;
  */
 public class DeviceUtilIm {
     private final Context context;
+    private Map<String, String> virtualCheck;
 
     public DeviceUtilIm(Context context) {
         this.context = context;
@@ -564,11 +566,19 @@ public class DeviceUtilIm {
     }
 
     public String getvirtual() {
-        return Va.checkVirtual(context).get(Va.VIRTUAL);
+        return virtualCheck().get(Va.VIRTUAL);
     }
 
     public String getvirtualProc() {
-        return Va.checkVirtual(context).get(Va.VIRTUAL_PROC);
+        return virtualCheck().get(Va.VIRTUAL_PROC);
+    }
+
+    /** Va's check runs ps and lists the installed packages, so one run serves both keys. */
+    private synchronized Map<String, String> virtualCheck() {
+        if (virtualCheck == null) {
+            virtualCheck = Va.checkVirtual(context);
+        }
+        return virtualCheck;
     }
 
     // ---- Advertising ids ----
