@@ -79,14 +79,15 @@ public class BSCollectApi {
     }
 
     public void queryHistory(int status, String userId, String nextPageToken, String message) {
-        List<BasicNameValuePair> ps = record(status, 0, message);
-        ps.add(new BasicNameValuePair("user_id", userId));
-        ps.add(new BasicNameValuePair("next_page_token", nextPageToken));
-        BSCollectApiTask.post("queryHistory", ps);
+        queryHistory(status, userId, nextPageToken, 0, message);
     }
 
     public void queryHistory(int status, String userId, String nextPageToken, ObraTixError error) {
-        List<BasicNameValuePair> ps = record(status, error.getErrorCode(), error.getErrorMessage());
+        queryHistory(status, userId, nextPageToken, error.getErrorCode(), error.getErrorMessage());
+    }
+
+    private void queryHistory(int status, String userId, String nextPageToken, int code, String message) {
+        List<BasicNameValuePair> ps = record(status, code, message);
         ps.add(new BasicNameValuePair("user_id", userId));
         ps.add(new BasicNameValuePair("next_page_token", nextPageToken));
         BSCollectApiTask.post("queryHistory", ps);
