@@ -69,9 +69,13 @@ public class StandInServer {
     }
 
     public static void reply(HttpExchange ex, String body) throws IOException {
+        send(ex, 200, "application/json", body);
+    }
+
+    static void send(HttpExchange ex, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
         OutputStream os = ex.getResponseBody();
         os.write(bytes);
         os.close();

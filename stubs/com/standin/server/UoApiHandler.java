@@ -11,8 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -55,7 +53,7 @@ public class UoApiHandler implements HttpHandler {
         Map<String, String> p = StandInServer.params(ex);
         System.out.println("[uo] " + ex.getRequestMethod() + " " + path + " " + p);
         if (path.equals("/protocol/privacy.html")) {
-            send(ex, 200, "text/html", "<html><body><h3>Privacy policy</h3><p>Stand-in privacy policy page.</p></body></html>");
+            StandInServer.send(ex, 200, "text/html", "<html><body><h3>Privacy policy</h3><p>Stand-in privacy policy page.</p></body></html>");
             return;
         }
         String body;
@@ -63,7 +61,7 @@ public class UoApiHandler implements HttpHandler {
             body = answer(path, p, "http://" + ex.getRequestHeaders().getFirst("Host"));
         }
         if (body == null) {
-            send(ex, 404, "application/json", json(map("code", 404, "message", "unknown path " + path)));
+            StandInServer.send(ex, 404, "application/json", json(map("code", 404, "message", "unknown path " + path)));
         } else {
             StandInServer.reply(ex, body);
         }
@@ -241,15 +239,6 @@ public class UoApiHandler implements HttpHandler {
 
     private static String error(int code, String message) {
         return json(map("code", code, "message", message));
-    }
-
-    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(bytes);
-        os.close();
     }
 
     private static Map<String, Object> map(Object... kv) {
