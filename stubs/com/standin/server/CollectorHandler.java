@@ -40,15 +40,15 @@ public class CollectorHandler implements HttpHandler {
         System.out.println("collector " + path + " " + params);
         if (path.equals("/collector/api/config")) {
             CONFIG_REQUESTS.add(params);
-            StringBuilder data = new StringBuilder();
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("code", 0);
+            reply.put("message", "ok");
             synchronized (CONFIG) {
-                for (Map.Entry<String, String> e : CONFIG.entrySet()) {
-                    data.append(data.length() == 0 ? "{" : ",");
-                    data.append('"').append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
+                if (!CONFIG.isEmpty()) {
+                    reply.put("data", new LinkedHashMap<>(CONFIG));
                 }
             }
-            StandInServer.reply(ex, data.length() == 0 ? "{\"code\":0,\"message\":\"ok\"}"
-                    : "{\"code\":0,\"message\":\"ok\",\"data\":" + data + "}}");
+            StandInServer.reply(ex, UoApiHandler.json(reply));
         } else if (path.equals("/collector/api/report")) {
             if (params.get("logs") == null) {
                 StandInServer.reply(ex, "{\"code\":400,\"message\":\"no logs\"}");
